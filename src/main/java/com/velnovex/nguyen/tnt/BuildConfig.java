@@ -1,0 +1,5 @@
+package com.velnovex.nguyen.tnt;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
