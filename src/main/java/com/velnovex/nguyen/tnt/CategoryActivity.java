@@ -229,8 +229,8 @@ public class CategoryActivity extends MyActivity implements Observer {
 		});
 		
 		// Created on the main thread, so rows posted from background tasks are added on the UI
-		// thread. A what of 1 appends the Category in obj and refreshes the list. A what of 2 only
-		// refreshes it.
+		// thread. A what of 1 appends the Category in obj and refreshes the list. A what of 2
+		// empties it.
 		handler = new Handler() {
 			public void handleMessage(Message message) {
 				if (message.what == 1) {
@@ -238,6 +238,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 					postsList.add(c);
 					adapter.notifyDataSetChanged();
 				} else if (message.what == 2) {
+					postsList.clear();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -577,9 +578,8 @@ public class CategoryActivity extends MyActivity implements Observer {
 
 		protected String doInBackground(Boolean... args) {
 			counter = 0;
-			postsList.clear();
-			// Clears and refreshes the view before any rows arrive, so rows from the previous page
-			// never mix with the new ones.
+			// Clears and refreshes the view, on the UI thread, before any rows arrive, so rows from
+			// the previous page never mix with the new ones.
 			handler.sendMessage(Message.obtain(handler, 2, null));
 			if (args[0]) {
 

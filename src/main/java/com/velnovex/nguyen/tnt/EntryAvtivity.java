@@ -62,7 +62,6 @@ public class EntryAvtivity extends ListActivity implements Observer, AdListener{
 		postsList = new ArrayList<HashMap<String, String>>();
 		adapter = MapView.updateListView(this,postsList);
 		setListAdapter(adapter);
-		new LoadAllPosts().execute();
 
 		ListView lv = getListView();
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,6 +89,8 @@ public class EntryAvtivity extends ListActivity implements Observer, AdListener{
 				}
 			}
 		};
+		// Started once the handler exists, since the task posts its rows through it.
+		new LoadAllPosts().execute();
 		
 		interstitialAds = new InterstitialAd(this, getString(R.string.adId1));
 		interstitialAds.setAdListener(this);

@@ -186,7 +186,6 @@ public class OnePost extends Fragment {
 		};
 
 		imgbtnSetting = (ImageButton) root.findViewById(R.id.imgbtnSetting);
-		imgbtnSetting.setVisibility(View.GONE);
 		imgbtnSetting.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
