@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,7 @@ public class StartTest {
 		final ListView list = (ListView) activity.findViewById(R.id.clist);
 		Screens.waitFor("page 1", () -> list.getAdapter().getCount() == 3
 				&& activity.findViewById(R.id.tvTitle).getVisibility() == View.GONE);
-		System.out.println("Title bar: " + ((TextView) activity.findViewById(R.id.tvTitle)).getText());
+		System.out.println(activity.getTitle() + " (" + activity.getLocalClassName() + ")");
 		System.out.print(Screens.rows(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.header).getVisibility());
 	}
