@@ -695,7 +695,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 			});
 
 			nops = 0;
-			postsList.clear();
+			handler.sendMessage(Message.obtain(handler, 2, null));
 			// With an empty search word the list is cleared and no request is made.
 			if (searchWord.length() > 0) {
 				String google = "http://www.google.com.vn/search?q=";
