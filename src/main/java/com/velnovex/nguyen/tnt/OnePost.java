@@ -1,6 +1,7 @@
 package com.velnovex.nguyen.tnt;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -354,11 +355,12 @@ public class OnePost extends Fragment {
 		ptb.updatePosById(p.getPid(), String.valueOf(percentWebview));
 
         final long timeout = ViewConfiguration.getZoomControlsTimeout();
+        final Activity activity = getActivity();
         new Timer().schedule(new TimerTask() { 
             @SuppressLint("NewApi")
 			@Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {                     
+                activity.runOnUiThread(new Runnable() {                     
                     @Override
                     public void run() {
                     	webView.onPause();
@@ -372,10 +374,11 @@ public class OnePost extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		final long timeout = ViewConfiguration.getZoomControlsTimeout();
+		final Activity activity = getActivity();
 		new Timer().schedule(new TimerTask() { 
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {                     
+                activity.runOnUiThread(new Runnable() {                     
                     @Override
                     public void run() {
                     	webView.destroy();
