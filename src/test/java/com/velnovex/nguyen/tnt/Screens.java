@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -36,9 +37,20 @@ public class Screens {
 		assertTrue("timed out waiting for " + what, false);
 	}
 
+	/**
+	 * SettingTable keeps its database helper in a static field, which outlives a test's app data;
+	 * dropping it gives each test the fresh settings of a new install.
+	 */
+	public static void freshSettings() throws Exception {
+		Field f = Class.forName("db.SettingTable$DatabaseHelper").getDeclaredField("sInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
 	/** Starts the activity that the manifest names as the launcher, as the home screen would. */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<Activity> startLauncher() throws Exception {
+		freshSettings();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.velnovex.nguyen.tnt");
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class
