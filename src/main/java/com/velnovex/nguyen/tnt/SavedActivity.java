@@ -122,8 +122,8 @@ public class SavedActivity extends Activity implements Observer {
 		bkPostsList = new ArrayList<Category>();
 		adapter = new CategoryListAdapter(this, postsList, false);
 
-		// what 1 appends the Category in obj and refreshes the view. what 2 only refreshes, and is
-		// sent right after the list is cleared so the view empties first.
+		// what 1 appends the Category in obj and refreshes the view. what 2 empties the list, on the
+		// UI thread, so the view empties before new rows arrive.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -134,6 +134,7 @@ public class SavedActivity extends Activity implements Observer {
 					adapter.notifyDataSetChanged();
 				} else {
 					if (msg.what == 2) {
+						postsList.clear();
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -251,8 +252,6 @@ public class SavedActivity extends Activity implements Observer {
 				searching = true;
 			}
 
-			postsList.clear();
-
 			handler.sendMessage(Message.obtain(handler, 2, null));
 
 			if (bkPostsList.size() > 0) {
@@ -292,8 +291,6 @@ public class SavedActivity extends Activity implements Observer {
 	// Update list
 	private void updateList(boolean isNew) {
 		nops = 0;
-
-		postsList.clear();
 
 		handler.sendMessage(Message.obtain(handler, 2, null));
 		if (isNew) {

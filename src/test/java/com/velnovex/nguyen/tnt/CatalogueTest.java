@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -30,7 +28,6 @@ import db.SettingTableB;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,20 +46,13 @@ public class CatalogueTest {
 
 	private static Activity start() throws Exception {
 		Activity a = Screens.startLauncher().get();
-		settle();
+		Screens.settle();
 		return a;
-	}
-
-	private static void settle() throws Exception {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		Screens.waitFor("queued loads", done::get);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void click(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
-		settle();
+		Screens.settle();
 	}
 
 	private static void shows(Activity a, String rows, int pre, int next) {
@@ -108,7 +98,7 @@ public class CatalogueTest {
 		String p1 = Screens.rows(a);
 		a.findViewById(R.id.imgbtnMenu).performClick();
 		((ListView) ((BaseActivity) a).getSlidingMenu().getChildAt(0)).performItemClick(null, 4, 4);
-		settle();
+		Screens.settle();
 		assertEquals(View.GONE, a.findViewById(R.id.header).getVisibility());
 		shows(a, p1, View.GONE, View.VISIBLE);
 		click(a, R.id.imgbtnNext);

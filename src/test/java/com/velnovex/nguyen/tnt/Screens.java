@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,14 @@ public class Screens {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out waiting for " + what, false);
+	}
+
+	/** Waits until the AsyncTasks queued so far (the list loads) have run, then runs the main looper. */
+	public static void settle() throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor("queued background loads", done::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
