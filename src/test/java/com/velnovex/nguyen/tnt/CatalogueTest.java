@@ -44,12 +44,6 @@ public class CatalogueTest {
 	private static final String P2 = "Con đường về nhà | Phạm Văn Long\nMùa thu Hà Nội | Nguyễn Thu Hà\n"
 			+ "Hoa sen trong gió | Vũ Thanh Mai\n";
 
-	private static Activity start() throws Exception {
-		Activity a = Screens.startLauncher().get();
-		Screens.settle();
-		return a;
-	}
-
 	private static void click(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
 		Screens.settle();
@@ -93,7 +87,7 @@ public class CatalogueTest {
 	/** After the menu's "Đóng tìm kiếm", Next and Pre walk the three listing pages. */
 	@Test
 	public void pagesThroughCatalogue() throws Exception {
-		Activity a = start();
+		Activity a = Screens.startLauncher().get();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		String p1 = Screens.rows(a);
 		a.findViewById(R.id.imgbtnMenu).performClick();
@@ -112,7 +106,7 @@ public class CatalogueTest {
 	/** Search words give the stories the search engine matches; an empty word clears the list. */
 	@Test
 	public void searchListsMatches() throws Exception {
-		Activity a = start();
+		Activity a = Screens.startLauncher().get();
 		EditText in = a.findViewById(R.id.inputSearch);
 		in.setText("yêu");
 		click(a, R.id.subBtnSearch);
@@ -127,7 +121,7 @@ public class CatalogueTest {
 	/** "Tải truyện" stores the chapters in order with "N% title" in the title bar; a repeat only says "Đã tải ". */
 	@Test
 	public void downloadStoresChapters() throws Exception {
-		Activity a = start();
+		Activity a = Screens.startLauncher().get();
 		List<String> bar = new ArrayList<>();
 		((TextView) a.findViewById(R.id.tvTitle)).addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int b, int c, int d) {
@@ -158,7 +152,7 @@ public class CatalogueTest {
 	/** "Xóa " removes the chapters, row and marks and resets the current story; not downloaded gives "Chưa tải". */
 	@Test
 	public void deleteRemovesStory() throws Exception {
-		Activity a = start();
+		Activity a = Screens.startLauncher().get();
 		Screens.download(a, 0);
 		String s = story(a, 0);
 		String pid = posts(a, s).get(1).getPid();
@@ -181,7 +175,7 @@ public class CatalogueTest {
 	/** "Đọc truyện" reads the story online: chapter 1 shows, Next and Pre move, nothing is stored. */
 	@Test
 	public void readsOnline() throws Exception {
-		Activity a = start();
+		Activity a = Screens.startLauncher().get();
 		Screens.chooseAction(a, 2, 3);
 		Intent in = shadowOf(a).getNextStartedActivity();
 		assertEquals(OnlineDisplayActivity.class.getName(), in.getComponent().getClassName());

@@ -50,8 +50,6 @@ public class ReaderTest {
 	private ListView openStory() throws Exception {
 		EntryAvtivity.adsCount = 0;
 		home = Screens.startLauncher().get();
-		ListView rows = home.findViewById(R.id.clist);
-		Screens.waitFor("page 1", () -> rows.getAdapter().getCount() == 3);
 		Screens.download(home, 2);
 		Screens.chooseAction(home, 2, 0);
 		entry = Robolectric.buildActivity(EntryAvtivity.class, shadowOf(home).getNextStartedActivity()).setup();

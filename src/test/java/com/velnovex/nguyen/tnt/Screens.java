@@ -57,7 +57,7 @@ public class Screens {
 		f.set(null, null);
 	}
 
-	/** Starts the activity that the manifest names as the launcher, as the home screen would. */
+	/** Starts the launcher activity that the manifest names, as the home screen would, and lets its first loads finish. */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<Activity> startLauncher() throws Exception {
 		freshSettings();
@@ -65,7 +65,10 @@ public class Screens {
 				.getLaunchIntentForPackage("com.velnovex.nguyen.tnt");
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class
 				.forName(launch.getComponent().getClassName());
-		return (ActivityController<Activity>) Robolectric.buildActivity(cls, launch).setup();
+		ActivityController<Activity> started = (ActivityController<Activity>) Robolectric
+				.buildActivity(cls, launch).setup();
+		settle();
+		return started;
 	}
 
 	/**
