@@ -859,6 +859,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 					CategoryActivity.this,
 					"https://play.google.com/store/apps/details?id=com.example.storyreader");
 		} else if (str.equals("Tìm kiếm")) {
+			isSearch = true;
 			header.setVisibility(View.VISIBLE);
 		} else if (str.equals("Đang đọc")) {
 			String pid = stb.fetchValByAttr(Setting.ATTR_CUR_POST);

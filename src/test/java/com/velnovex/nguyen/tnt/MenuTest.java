@@ -68,7 +68,7 @@ public class MenuTest {
 		assertEquals(LINK, send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** The menu button opens and closes the menu; its rows; search, close search, share. */
+	/** The menu button opens and closes the menu; its rows; close search, search, close it again; share. */
 	@Test
 	public void menuListsActionsSearchesAndShares() throws Exception {
 		start();
@@ -94,6 +94,12 @@ public class MenuTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.header).getVisibility());
 		button.performClick();
 		assertFalse(a.getSlidingMenu().isMenuShowing());
+		((EditText) a.findViewById(R.id.inputSearch)).setText("Đêm");
+		a.findViewById(R.id.subBtnSearch).performClick();
+		settle(a, 1);
+		menu(4);
+		assertEquals(View.GONE, a.findViewById(R.id.header).getVisibility());
+		settle(a, 3);
 		a.findViewById(R.id.imgbtnShare).performClick();
 		assertShared();
 		menu(5);
