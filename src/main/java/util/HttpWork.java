@@ -2,6 +2,8 @@ package util;
 
 import android.util.Log;
 
+import com.velnovex.nguyen.tnt.R;
+
 import config.Config;
 
 import db.BasePost;
@@ -122,6 +124,8 @@ public class HttpWork {
 			if (json.success == 1) {
 				while (json.qe != null && !json.qe.isEmpty()) {
 					Post post = (Post) json.qe.poll();
+					postsList.add(MapView.map(Integer.toString(R.drawable.post), post.getPid(),
+							post.getTitle(), String.valueOf(R.drawable.go)));
 				}
 			}
 		}

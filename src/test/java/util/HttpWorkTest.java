@@ -2,6 +2,8 @@ package util;
 
 import static org.junit.Assert.*;
 
+import com.velnovex.nguyen.tnt.R;
+
 import config.Config;
 import db.BasePost;
 import db.Category;
@@ -10,6 +12,8 @@ import db.Post;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
@@ -30,7 +34,7 @@ public class HttpWorkTest {
 		return s;
 	}
 
-	/** A chapter by pid, all chapters of the app or of one story, and the app's stories. */
+	/** A chapter by pid, all chapters of the app or of one story, the app's stories, a story's chapter rows. */
 	@Test
 	public void readsService() throws Exception {
 		Post p = HttpWork.bgGetPostByPid("tinh-yeu-mua-ha-2");
@@ -43,6 +47,14 @@ public class HttpWorkTest {
 		assertTrue(HttpWork.bgGetAllPostPids("other").isEmpty());
 		assertEquals("Tình yêu mùa hạ;Đêm trăng;Yêu anh từ cái nhìn đầu tiên;Con đường về nhà;Mùa thu Hà Nội;"
 				+ "Hoa sen trong gió;Người yêu cũ;", join(HttpWork.bgGetAllCategoryPids("tnt"), false));
+		ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+		HttpWork.bgGetPost(Config.url_all_pids, U + "dem-trang/", rows);
+		assertEquals(2, rows.size());
+		assertEquals(MapView.map("" + R.drawable.post, "dem-trang-1", "Chương 1: Trăng rằm", "" + R.drawable.go), rows.get(0));
+		assertEquals("dem-trang-2 Chương 2: Tiếng đàn", rows.get(1).get("pid") + " " + rows.get(1).get("title"));
+		rows.clear();
+		HttpWork.bgGetPost(Config.url_all_pids, U + "khong-co/", rows);
+		assertTrue(rows.isEmpty());
 	}
 
 	/** A service that takes the connection and never answers: MAX_TRY_TIMES tries, then null. */
