@@ -132,7 +132,9 @@ public class CategoryTable {
 				KEY_CATEGORY, KEY_CREATED_AT, KEY_CATEGORY_IMAGE_PATH,
 				KEY_DOWNLOAD, KEY_AUTHOR }, null, null, null, null,
 				null);
-		return c.getCount()<=0;
+		boolean r = c.getCount()<=0;
+		c.close();
+		return r;
 	}
 
 	// tìm Category theo ID

@@ -72,6 +72,7 @@ public class CategoryTableB {
 					 }
 				 }
 			 }
+			 if (c != null) c.close();
 			
         } finally {
             ht.close();
@@ -94,7 +95,7 @@ public class CategoryTableB {
 			p.setCreated_at(c.getString(3));
 			p.setCategory_image_path(c.getString(4));
 			p.setAuthor(c.getString(6));
-			
+			c.close();
         } 
 		finally {
             ht.close();
@@ -115,7 +116,7 @@ public class CategoryTableB {
 				p.setTitle(c.getString(1));
 				p.setDownload(c.getString(5));
 			}
-			
+			c.close();
         } 
 		finally {
             ht.close();
@@ -142,6 +143,8 @@ public class CategoryTableB {
 	}
 	// đóng bảng dùng khi duyệt
 	public void traverseClose(){
+		// also closes the cursor of a traversal stopped before its last row
+		if (internalC != null) internalC.close();
 		ht1.close();
 	}
 	// duyệt Category
@@ -223,6 +226,7 @@ public class CategoryTableB {
         			 	pidList.put(c.getString(2), c.getString(3)+";"+c.getString(5));
         			 }
         		 }
+        		 if (c != null) c.close();
         	}
         	finally{	    
         		ht.close();
@@ -243,6 +247,7 @@ public class CategoryTableB {
         					 pidList.put(c.getString(2), c.getString(3));
         			 }
         		 }
+        		 if (c != null) c.close();
         	}
         	finally{	    
         		ht.close();

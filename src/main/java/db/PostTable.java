@@ -136,7 +136,9 @@ public class PostTable {
 		Cursor c =  mDb.query(DATABASE_TABLE, new String[] { KEY_PID, KEY_TITLE,
 				KEY_CATEGORY, KEY_CONTENT, KEY_CREATED_AT,KEY_POS }, null, null, null, null,
 				null);
-				return c.getCount()<=0;
+		boolean r = c.getCount()<=0;
+		c.close();
+		return r;
 	}
 	// tìm post theo ID
 	public Cursor fetchRow(String id) throws SQLException {

@@ -86,6 +86,7 @@ public class PostTableB {
     			p.setPosition(c.getString(5));
 
     		}
+    		if (c != null) c.close();
         } finally {
             ht.close();
         }
@@ -112,6 +113,8 @@ public class PostTableB {
 
 	// đóng bảng dùng khi duyệt
 	public void traverseClose(){
+		// also closes the cursor of a traversal stopped early or left with no rows
+		if (internalC != null) internalC.close();
 		ht1.close();
 	}
 	// duyệt post
@@ -155,6 +158,7 @@ public class PostTableB {
     			p.setTitle(c.getString(1));
     			p.setContent(c.getString(3));
     		}
+    		if (c != null) c.close();
         } finally {
             ht.close();
         }
@@ -229,6 +233,7 @@ public class PostTableB {
         			 	pidList.put(c.getString(0), c.getString(4));
         			 }
         		 }
+        		 if (c != null) c.close();
         	}
         	finally{	    
         		ht.close();

@@ -140,7 +140,9 @@ public class SettingTable {
 	public boolean isEmpty() {
 		Cursor c = mDb.query(DATABASE_TABLE, new String[] {
 				KEY_ROWID, KEY_ATTR, KEY_VALUE}, null, null, null, null, null);
-		return c.getCount() <= 0;
+		boolean r = c.getCount() <= 0;
+		c.close();
+		return r;
 	}
 	/**
 	 * The cursor is moved to the first row; with no match it stays before it, and reading a column

@@ -39,8 +39,10 @@ public class SettingTableB {
 		SettingTable ht = new SettingTable(cxt);
 		ht.open();
 		Cursor c = ht.fetchRow(attr);
+		String r = c==null? "" : c.getString(Setting.VAL);
+		if (c != null) c.close();
 		ht.close();
-		return c==null? "" : c.getString(Setting.VAL);		
+		return r;		
 	}
 
 	public long addSetting(String attr, String val) {
@@ -74,7 +76,10 @@ public class SettingTableB {
 	public boolean isContain(String val1, String val2) {
 		SettingTable ht = new SettingTable(cxt);
 		ht.open();
-		int r = ht.fetchRowByVal("m_" + val1 + ";" + val2).getCount();
+		Cursor c = ht.fetchRowByVal("m_" + val1 + ";" + val2);
+		int r = c.getCount();
+		c.close();
+		ht.close();
 		return r > 0;		
 	}
 
@@ -84,7 +89,10 @@ public class SettingTableB {
 	public boolean isContain(String val1) {
 		SettingTable ht = new SettingTable(cxt);
 		ht.open();
-		int r = ht.fetchRowByAttr(val1).getCount();
+		Cursor c = ht.fetchRowByAttr(val1);
+		int r = c.getCount();
+		c.close();
+		ht.close();
 		return r > 0;		
 	}
 
@@ -130,13 +138,15 @@ public class SettingTableB {
 		SettingTable ht = new SettingTable(cxt);
 		ht.open();
 		ArrayList<String> list = new ArrayList<String>();
-		// In LIKE the underscore matches any single character, so any value starting with m
-		// followed by one more character matches.
+		// In LIKE the underscore matches any single character, so only the rows whose value really
+		// starts with "m_" are kept.
 		Cursor r = ht.search("m_");
 		while (r.moveToNext()) {
 			// attr and value are joined with no separator; "fav" and "m_4;12" give "favm_4;12".
-			list.add(r.getString(Setting.ATTR) + r.getString(Setting.VAL));
+			if (r.getString(Setting.VAL).startsWith("m_"))
+				list.add(r.getString(Setting.ATTR) + r.getString(Setting.VAL));
 		}
+		r.close();
 		ht.close();
 
 		return list;		
@@ -153,6 +163,7 @@ public class SettingTableB {
 				Log.i("Settings", c.getString(Setting.ID) + c.getString(Setting.ATTR) + c.getString(Setting.VAL));
 			}
 		}
+		if (c != null) c.close();
 		ht.close();
 	}
 }

@@ -16,8 +16,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
- * Parses one response. success becomes 1 whenever a success key is present, whatever its value,
- * and qe holds the post or app_category array.
+ * Parses one response. success takes the value of the success key, and qe holds the post or
+ * app_category array.
  */
 public class JacksonParser {
 	 public static final String
@@ -51,7 +51,7 @@ public class JacksonParser {
         	while (fieldsIterator.hasNext()) {
                 Map.Entry<String,JsonNode> field = fieldsIterator.next();
                 if(field.getKey() == TAG_SUCCESS){
-                	success = 1;
+                	success = field.getValue().asInt();
                 }
                 
                 else if(field.getKey() == TAG_POSTS){

@@ -4,7 +4,7 @@ import java.util.Observable;
 
 public class SyncManager extends Observable {
     private static SyncManager instance = new SyncManager();
-    private boolean syncInProgress = false;
+    private volatile boolean syncInProgress = false;
 
     public static SyncManager getInstance() {
         return instance;
@@ -16,7 +16,7 @@ public class SyncManager extends Observable {
 
     // Triggers a sync if one isn't already in progress, and only posts one notification to
     // observers when the sync is completed
-    public void sync(final int arg) {
+    public synchronized void sync(final int arg) {
         if (!syncInProgress) {
             syncInProgress = true;
             // No setChanged precedes this call, so Observable drops it; only the message from the

@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.Surface;
+import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import com.velnovex.nguyen.tnt.Screens;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import util.DataWrapper;
 import util.ScreenRotate;
@@ -48,7 +51,12 @@ public class StorageTest {
 		Screens.freshSettings();
 	}
 
-	/** A story row: added once, found by category, marked downloaded, deleted. */
+	/** Every call has closed the cursors it opened. */
+	static void noCursorLeftOpen() {
+		for (Throwable t : ShadowCloseGuard.getErrors()) assertFalse(t.toString(), ("" + t).contains("Cursor"));
+	}
+
+	/** A story row: added once, found by category and pid, listed, searched, marked downloaded, deleted; no cursor left open. */
 	@Test
 	public void storyRow() {
 		CategoryTableB t = new CategoryTableB(cx);
@@ -61,9 +69,17 @@ public class StorageTest {
 		c.setDownload("1");
 		assertTrue(t.updateCategory(c));
 		assertEquals("1", t.fetchCategoryByCategory(A).getDownload());
+		assertEquals(A, t.fetchCategoryByPid("a").getCategory());
+		Hashtable<String, String> h = new Hashtable<>();
+		t.getCategories(h);
+		t.getDownloadCategories(h);
+		ArrayList<Category> found = new ArrayList<>();
+		t.search("ta", new ArrayAdapter<String>(cx, 0), found);
+		assertEquals("{" + A + "=1} 1", h + " " + found.size());
 		t.deleteCategory(A);
 		assertNull(t.fetchCategoryByCategory(A));
 		assertTrue(t.isEmpty());
+		noCursorLeftOpen();
 	}
 
 	/** A story's chapters in stored order, without other stories' chapters; position; delete. */
@@ -87,7 +103,7 @@ public class StorageTest {
 		assertNotNull(t.fetchPostByPid("b1"));
 	}
 
-	/** Settings seeded and changed; a bookmark added, refused twice, renamed, deleted; a story's marks deleted. */
+	/** Settings seeded and changed; a bookmark added, refused twice, renamed, deleted; a story's marks deleted; no cursor left open. */
 	@Test
 	public void settingsAndMarks() {
 		SettingTableB t = new SettingTableB(cx);
@@ -110,6 +126,7 @@ public class StorageTest {
 		assertTrue(t.delMark("m_%" + A));
 		assertEquals(Arrays.asList("ym_b1;" + B), t.getMark());
 		assertEquals(A, t.fetchValByAttr(Setting.ATTR_CUR_CATEGORY));
+		noCursorLeftOpen();
 	}
 
 	/** unAccent, distinct chapter keys, orientation lock and a story list carried in an Intent. */

@@ -41,6 +41,9 @@ public class HttpWorkTest {
 		assertEquals("Chương 2: Hẹn ước " + U + "tinh-yeu-mua-ha/", p.getTitle() + " " + p.getCategory());
 		assertTrue(p.getContent(), p.getContent().startsWith("<p>Chiều nào hai người"));
 		assertNull(HttpWork.bgGetPostByPid("tinh-yeu-mua-ha-3"));
+		JacksonParser failed = new JacksonParser();
+		failed.parser("{\"success\":0,\"post\":[]}");
+		assertEquals(0, failed.success);
 		assertEquals(16, HttpWork.bgGetAllPostPids("tnt").size());
 		assertEquals("nguoi-yeu-cu-1true;nguoi-yeu-cu-2true;nguoi-yeu-cu-3true;",
 				join(HttpWork.bgGetAllPostPids("tnt", U + "nguoi-yeu-cu/", true), true));
