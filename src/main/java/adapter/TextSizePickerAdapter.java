@@ -55,11 +55,11 @@ public class TextSizePickerAdapter extends BaseAdapter {
     		// The cell is the configured column width plus 40 on each axis. For example, width 100
     		// gives 140 by 140.
     		view.setLayoutParams(new AbsListView.LayoutParams( colorGridColumnWidth + 40, colorGridColumnWidth + 40));
-    		view.setTextSize(textSizeList.get(position));
     		view.setText("aA");
         } else { // Just use previous one
             view = (TextView)convertView;
         }
+	    view.setTextSize(textSizeList.get(position)); // a reused cell takes this position's size
 	    // The id holds the position and the tag holds the size, so a click listener can read the
 	    // chosen size from the view.
 	    view.setId(position);

@@ -203,9 +203,18 @@ public class CategoryActivity extends MyActivity implements Observer {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The context menu actions read this holder, so they always act on the row tapped
-				// most recently.
+				// or long-pressed most recently.
 				holder = (CategoryListAdapter.ViewHolder) view.findViewById(R.id.status).getTag();
 				openContextMenu(clist);
+			}
+		});
+		clist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// false lets the long press go on to open the context menu for this row
+				holder = (CategoryListAdapter.ViewHolder) view.findViewById(R.id.status).getTag();
+				return false;
 			}
 		});
 
@@ -429,6 +438,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 
 	private class Download implements Runnable {
 		private CategoryListAdapter.ViewHolder holder;
+		private String title;
 
 		public Download(CategoryListAdapter.ViewHolder _holder) {
 			super();
@@ -438,6 +448,12 @@ public class CategoryActivity extends MyActivity implements Observer {
 		@Override
 		public void run() {
 			if (!Util.isNetworkAvailable(getApplicationContext())) {
+				// Nothing was fetched: the row goes, so the story can be asked for again, and the
+				// slot is freed.
+				ctb.deleteCategory(holder.category.getCategory());
+				synchronized (so) {
+					downloadCounter--;
+				}
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(),
@@ -500,6 +516,9 @@ public class CategoryActivity extends MyActivity implements Observer {
 					tnt.truyenngontinh(holder.category.getCategory_url_path(), null, holder.category.getCategory_url_path());
 				} catch (final IOException e) {
 					e.printStackTrace();
+					// The story is not kept half downloaded, so a later request downloads it again.
+					ptb.deletePostBycategory(holder.category.getCategory());
+					ctb.deleteCategory(holder.category.getCategory());
 					runOnUiThread(new Runnable() {
 						public void run() {
 							txtTitle.setText("Failed " + holder.category.getTitle());
@@ -722,9 +741,11 @@ public class CategoryActivity extends MyActivity implements Observer {
 						// Keeps only the part of the result title before the first comma.
 						String title = link.text().split(",")[0];
 						String url = link.absUrl("href");
-						// the target address is the first query parameter of the result link
+						// the target address is the first query parameter of the result link, or
+						// the link itself when it has none
+						int end = url.indexOf('&');
 						url = URLDecoder.decode(url.substring(
-								url.indexOf('=') + 1, url.indexOf('&')),
+								url.indexOf('=') + 1, end < 0 ? url.length() : end),
 								"UTF-8");
 
 						if (!url.startsWith("http"))
@@ -791,6 +812,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 
 	@Override
 	public void onDestroy() {
+		SyncManager.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}
 

@@ -50,7 +50,6 @@ public class EntryAvtivity extends ListActivity implements Observer, AdListener{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.incategory_layout);
-		SyncManager.getInstance().addObserver(this);
 		ptb = new PostTableB(this);
 		tvTitle = (TextView)findViewById(R.id.tvTitle);					
 		tvCount = (TextView)findViewById(R.id.tvCount);
@@ -86,10 +85,14 @@ public class EntryAvtivity extends ListActivity implements Observer, AdListener{
 					Post p = (Post)msg.obj;
 					postsList.add(MapView.map(Integer.toString(R.drawable.post),p.getPid(),p.getTitle(),String.valueOf(R.drawable.go)));
 					adapter.notifyDataSetChanged();
+				} else if (msg.what == 2) {
+					postsList.clear();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		};
-		// Started once the handler exists, since the task posts its rows through it.
+		// Both start once the handler exists, since the task and the observer post rows through it.
+		SyncManager.getInstance().addObserver(this);
 		new LoadAllPosts().execute();
 		
 		interstitialAds = new InterstitialAd(this, getString(R.string.adId1));
@@ -97,8 +100,9 @@ public class EntryAvtivity extends ListActivity implements Observer, AdListener{
 
 	}
 
-	private void updateList(boolean isNew){
-		postsList.clear();
+	// One load at a time, its clear queued behind the rows of the load before it.
+	private synchronized void updateList(boolean isNew){
+		handler.sendMessage(Message.obtain(handler, 2, null));
 		final int nops = ptb.fetchPostByCategory(category);
 		runOnUiThread(new Runnable() {			
 			public void run() {

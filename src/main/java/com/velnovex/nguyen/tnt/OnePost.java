@@ -69,15 +69,23 @@ public class OnePost extends Fragment {
 
 	private AdView adView;
 
+	// The system recreates a fragment through this one, with the arguments it was given.
+	public OnePost() {
+	}
+
 	public OnePost(String id) {
 		ptb = null;
 		pid = id;
+		Bundle args = new Bundle();
+		args.putString("pid", id);
+		setArguments(args);
 	}
 
 	@SuppressLint("NewApi")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.one_post, container, false);
+		pid = getArguments().getString("pid");
 		txtTitle = (TextView) root.findViewById(R.id.tvTitle);
 		txtTitle1 = (TextView) root.findViewById(R.id.tvTitle1);
 		webView = (WebView) root.findViewById(R.id.webView);
@@ -356,10 +364,12 @@ public class OnePost extends Fragment {
 
         final long timeout = ViewConfiguration.getZoomControlsTimeout();
         final Activity activity = getActivity();
-        new Timer().schedule(new TimerTask() { 
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() { 
             @SuppressLint("NewApi")
 			@Override
             public void run() {
+                timer.cancel(); // its one task is running: the timer's thread can end
                 activity.runOnUiThread(new Runnable() {                     
                     @Override
                     public void run() {
@@ -375,9 +385,11 @@ public class OnePost extends Fragment {
 		super.onDestroy();
 		final long timeout = ViewConfiguration.getZoomControlsTimeout();
 		final Activity activity = getActivity();
-		new Timer().schedule(new TimerTask() { 
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() { 
             @Override
             public void run() {
+                timer.cancel(); // its one task is running: the timer's thread can end
                 activity.runOnUiThread(new Runnable() {                     
                     @Override
                     public void run() {

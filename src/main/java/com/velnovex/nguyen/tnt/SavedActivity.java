@@ -159,6 +159,14 @@ public class SavedActivity extends Activity implements Observer {
 				openContextMenu(clist);
 			}
 		});
+		clist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// A long press opens the context menu too, so it keeps its row the same way.
+				holder = (ViewHolder) view.findViewById(R.id.status).getTag();
+				return false;
+			}
+		});
 
 	
 	}
@@ -288,8 +296,14 @@ public class SavedActivity extends Activity implements Observer {
 		super.onResume();
 	}
 
-	// Update list
-	private void updateList(boolean isNew) {
+	@Override
+	protected void onDestroy() {
+		SyncManager.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
+	// Update list, one load at a time, since the traversal of ctb is shared
+	private synchronized void updateList(boolean isNew) {
 		nops = 0;
 
 		handler.sendMessage(Message.obtain(handler, 2, null));

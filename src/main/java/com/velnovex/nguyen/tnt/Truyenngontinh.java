@@ -27,10 +27,10 @@ public class Truyenngontinh extends BaseStory {
 		 */
 		Elements e = mainDoc.select("div.listchuong");
 		Element  listChap;
-		// When any div.listchuong exists, the second one holds the chapter links; otherwise the
-		// last .entry is used.
+		// Of two or more div.listchuong the second holds the chapter links, and a single one holds
+		// them itself; without any, the last .entry is used.
 		if(e.size()>0){
-		    listChap = mainDoc.select("div.listchuong").get(1);
+		    listChap = mainDoc.select("div.listchuong").get(e.size() > 1 ? 1 : 0);
 		}
 		else
 		    listChap = mainDoc.select(".entry").last();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import config.Config;
+
 import db.Category;
 import db.CategoryTableB;
 import db.Post;
@@ -25,9 +28,11 @@ import db.PostTableB;
 import db.Setting;
 import db.SettingTableB;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,15 +78,25 @@ public class CatalogueTest {
 				+ shadowOf((WebView) o.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** With no network the launcher shows the "Remind" alert. */
+	/** With no network the launcher shows the "Remind" alert; each download then says so and gives back its slot and row. */
 	@Test
 	public void noNetworkShowsRemind() throws Exception {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Screens.startLauncher();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity a = Screens.startLauncher().get();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals("Remind", shadowOf(d).getTitle());
+		for (int i = 1; i <= Config.MAX_DOWNLOAD + 1; i++) {
+			Screens.chooseAction(a, 0, 2);
+			final int n = i;
+			Screens.waitFor("answer " + n, () -> ShadowToast.shownToastCount() == n);
+			assertEquals("Không có net !!!", ShadowToast.getTextOfLatestToast());
+		}
+		shadowOf(cm).setActiveNetworkInfo(net);
+		Screens.download(a, 0);
 	}
 
 	/** After the menu's "Đóng tìm kiếm", Next and Pre walk the three listing pages. */
@@ -118,7 +133,7 @@ public class CatalogueTest {
 		assertEquals(0, ((ListView) a.findViewById(R.id.clist)).getCount());
 	}
 
-	/** "Tải truyện" stores the chapters in order with "N% title" in the title bar; a repeat only says "Đã tải ". */
+	/** A failed "Tải truyện" keeps nothing; then it stores the chapters in order with "N% title" in the title bar; a repeat only says "Đã tải ". */
 	@Test
 	public void downloadStoresChapters() throws Exception {
 		Activity a = Screens.startLauncher().get();
@@ -136,6 +151,17 @@ public class CatalogueTest {
 			public void afterTextChanged(Editable e) {
 			}
 		});
+		Properties saved = (Properties) System.getProperties().clone();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		try {
+			Screens.chooseAction(a, 2, 2);
+			Screens.waitFor("failure", () -> ("Failed " + LONG).equals(((TextView) a.findViewById(R.id.tvTitle)).getText().toString()));
+		} finally {
+			System.setProperties(saved);
+		}
 		Screens.download(a, 2);
 		String t = "% Yêu anh từ ...";
 		assertEquals(Arrays.asList("33" + t, "66" + t, "100" + t), bar);
@@ -149,7 +175,7 @@ public class CatalogueTest {
 		assertEquals(3, posts(a, story(a, 2)).size());
 	}
 
-	/** "Xóa " removes the chapters, row and marks and resets the current story; not downloaded gives "Chưa tải". */
+	/** "Xóa " removes the chapters, row and marks and resets the current story; not downloaded gives "Chưa tải", also for a long-pressed row. */
 	@Test
 	public void deleteRemovesStory() throws Exception {
 		Activity a = Screens.startLauncher().get();
@@ -170,6 +196,8 @@ public class CatalogueTest {
 				stb.fetchValByAttr(Setting.ATTR_CUR_CATEGORY) + stb.fetchValByAttr(Setting.ATTR_CUR_POST));
 		Screens.chooseAction(a, 0, 1);
 		assertEquals("Chưa tải Tình yêu mùa hạ", ShadowToast.getTextOfLatestToast());
+		Screens.longPress(a, 1, 1);
+		assertEquals("Chưa tải Đêm trăng", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** "Đọc truyện" reads the story online: chapter 1 shows, Next and Pre move, nothing is stored. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +29,8 @@ import db.CategoryTableB;
 import db.PostTableB;
 import db.Setting;
 import db.SettingTableB;
+
+import util.SyncManager;
 
 /** Jobs 10 and 11: the sliding menu's actions from the launcher, and the saved stories screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +138,7 @@ public class MenuTest {
 		assertEquals(p1, next(a, DisplayActivity.class).getStringExtra("pid"));
 	}
 
-	/** "Đã tải " lists the downloaded stories, filters them by title, opens and deletes one. */
+	/** "Đã tải " lists the downloaded stories, filters them by title, opens (tapped or long-pressed) and deletes one; closing it stops its updates. */
 	@Test
 	public void savedStoriesFilterOpenAndDelete() throws Exception {
 		start();
@@ -143,8 +146,9 @@ public class MenuTest {
 		Screens.download(a, 1);
 		String cat = ((Category) list(a).getItemAtPosition(1)).getCategory();
 		menu(1);
-		final SavedActivity s = Robolectric.buildActivity(SavedActivity.class,
-				next(a, SavedActivity.class)).setup().get();
+		ActivityController<SavedActivity> saved = Robolectric.buildActivity(SavedActivity.class,
+				next(a, SavedActivity.class)).setup();
+		final SavedActivity s = saved.get();
 		settle(s, 2);
 		String both = Screens.rows(s);
 		assertTrue(both, both.contains("Tình yêu mùa hạ | Nguyễn Thu Hà\n"));
@@ -162,6 +166,8 @@ public class MenuTest {
 		Intent open = next(s, EntryAvtivity.class);
 		assertEquals(cat, open.getStringExtra("category"));
 		assertEquals("Đêm trăng", open.getStringExtra("title"));
+		Screens.longPress(s, 1 - row, 0);
+		assertEquals("Tình yêu mùa hạ", next(s, EntryAvtivity.class).getStringExtra("title"));
 		Screens.chooseAction(s, row, 1);
 		Screens.waitFor("deletion", () -> "Xóa Đêm trăng".equals(ShadowToast.getTextOfLatestToast()));
 		settle(s, 1);
@@ -170,5 +176,8 @@ public class MenuTest {
 		PostTableB ptb = new PostTableB(s);
 		assertEquals(0, ptb.fetchPostByCategory(cat));
 		ptb.traverseClose();
+		int observers = SyncManager.getInstance().countObservers();
+		saved.pause().stop().destroy();
+		assertEquals(observers - 1, SyncManager.getInstance().countObservers());
 	}
 }

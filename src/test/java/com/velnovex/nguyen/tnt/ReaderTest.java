@@ -24,6 +24,9 @@ import config.Config;
 import db.Setting;
 import db.SettingTableB;
 
+import util.SyncManager;
+import util.SyncUpdateMessage;
+
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
@@ -110,7 +113,7 @@ public class ReaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 5: "Mở" lists a downloaded story's chapters in stored order; a story not downloaded gives "Chưa tải ". */
+	/** Job 5: "Mở" lists a downloaded story's chapters in stored order, also after two reloads close together; a story not downloaded gives "Chưa tải ". */
 	@Test
 	public void openListsChaptersOfDownloadedStoryOnly() throws Exception {
 		ListView list = openStory();
@@ -119,12 +122,16 @@ public class ReaderTest {
 			rows.append(text(list.getAdapter().getView(i, null, list), R.id.title)).append('|');
 		}
 		assertEquals("Chương 1: Quán cà phê|Chương 2: Gặp lại|Chương 3: Lời tỏ tình|", rows.toString());
+		entry.get().update(SyncManager.getInstance(), new SyncUpdateMessage(2, 6));
+		entry.get().update(SyncManager.getInstance(), new SyncUpdateMessage(2, 6));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getAdapter().getCount());
 		Screens.chooseAction(home, 0, 0);
 		assertEquals("Chưa tải ", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
-	/** Job 6: a tapped chapter opens in the reader, swiping moves on, and the reading position comes back. */
+	/** Job 6: a tapped chapter opens in the reader, swiping moves on, a rotation keeps the chapter, and the reading position comes back. */
 	@Test
 	public void readerShowsChapterSwipesAndRestoresPosition() throws Exception {
 		ListView list = openStory();
@@ -145,6 +152,9 @@ public class ReaderTest {
 		assertEquals("Chương 2: Gặp lại", text(p, R.id.tvTitle1));
 		assertTrue(html(p).contains("<p>Hóa ra anh là trưởng phòng mới của công ty cô.</p>"));
 		assertEquals(text(list.getAdapter().getView(1, null, list), R.id.pid), setting(Setting.ATTR_CUR_POST));
+		c.recreate();
+		p = page(c.get());
+		assertEquals("Chương 2: Gặp lại", text(p, R.id.tvTitle1));
 
 		WebView w = rendered(p);
 		w.scrollTo(0, 400);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import db.Category;
 
@@ -78,6 +81,15 @@ public class Screens {
 	public static void chooseAction(Activity activity, int row, int item) {
 		ListView list = (ListView) activity.findViewById(R.id.clist);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		activity.onContextItemSelected(new RoboMenuItem(item));
+	}
+
+	/** Long-presses a row of the story list, as the list itself does, and picks an item of the context menu. */
+	public static void longPress(Activity activity, int row, int item) {
+		ListView list = (ListView) activity.findViewById(R.id.clist);
+		ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "performLongPress",
+				ClassParameter.from(View.class, list.getAdapter().getView(row, null, list)),
+				ClassParameter.from(int.class, row), ClassParameter.from(long.class, (long) row));
 		activity.onContextItemSelected(new RoboMenuItem(item));
 	}
 
