@@ -64,7 +64,7 @@ public class CategoryListAdapter extends BaseAdapter {
 		ImageLoaderConfiguration config = null;
 		// AsyncTask.THREAD_POOL_EXECUTOR exists only from API 11. Older devices leave the loader's
 		// own executors in place. Both branches otherwise build the same configuration.
-		if( Build.VERSION.SDK_INT >= 11 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 			config = new ImageLoaderConfiguration.Builder(activity)
 			.threadPriority(Thread.NORM_PRIORITY - 2)
 			.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR)

@@ -354,7 +354,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 				in.putExtra("title", title);
 				startActivityForResult(in, 100);
 			} else {
-				Toast.makeText(getApplicationContext(), "Chưa tải ", 1).show();
+				Toast.makeText(getApplicationContext(), "Chưa tải ", Toast.LENGTH_LONG).show();
 			}
 		} else if (menuItemName.equals("Xóa ")) {
 			deletePost(holder);
@@ -362,7 +362,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 			String category = holder.category.getCategory();
 			Category c = ctb.fetchCategoryByCategory(category);
 			if (c != null) {
-				Toast.makeText(getApplicationContext(), "Đã tải ", 1).show();
+				Toast.makeText(getApplicationContext(), "Đã tải ", Toast.LENGTH_LONG).show();
 			} else {
 				downloadPost(holder);
 			}
@@ -457,7 +457,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(),
-								"Không có net !!!", 1).show();
+								"Không có net !!!", Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -495,7 +495,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 									txtTitle.setVisibility(View.GONE);
 									Toast.makeText(getApplicationContext(),
 											"Đã tải " + holder.category.getTitle(),
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							});
 
@@ -562,7 +562,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 							Toast.makeText(
 									getApplicationContext(),
 									"Xóa " + holder.category.getTitle(),
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -571,7 +571,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(getApplicationContext(),
-							"Chưa tải " + holder.category.getTitle(), 1).show();
+							"Chưa tải " + holder.category.getTitle(), Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -891,7 +891,7 @@ public class CategoryActivity extends MyActivity implements Observer {
 				in.putExtra("pid", stb.fetchValByAttr(Setting.ATTR_CUR_POST));
 				startActivityForResult(in, 100);
 			} else {
-				Toast.makeText(getApplicationContext(), "Chưa đọc", 1).show();
+				Toast.makeText(getApplicationContext(), "Chưa đọc", Toast.LENGTH_LONG).show();
 			}
 		}
 			else if (str.equals("Đóng tìm kiếm")) {

@@ -228,7 +228,7 @@ public class OnePost extends Fragment {
 													.toString();
 											if (value.length() == 0) {
 												Toast.makeText(getActivity(),
-														"Vui lòng nhập", 1)
+														"Vui lòng nhập", Toast.LENGTH_LONG)
 														.show();
 											} else if (stb.isContain(p.getPid(),
 													p.getCategory())) {
@@ -241,7 +241,7 @@ public class OnePost extends Fragment {
 													Toast.makeText(
 															getActivity(),
 															"Đánh dấu bị trùng",
-															1).show();
+															Toast.LENGTH_LONG).show();
 												} else {
 													stb.addMark(value,
 															p.getPid(),

@@ -205,7 +205,7 @@ public class SavedActivity extends Activity implements Observer {
 				in.putExtra("title", title);
 				startActivityForResult(in, 100);
 			} else
-				Toast.makeText(getApplicationContext(), "Chưa tải ", 1).show();
+				Toast.makeText(getApplicationContext(), "Chưa tải ", Toast.LENGTH_LONG).show();
 		} else {
 			if (menuItemName.equals("Xóa ")) {
 				deletePost(holder);
@@ -366,7 +366,7 @@ public class SavedActivity extends Activity implements Observer {
 						public void run() {
 							updateList(true);
 							Toast.makeText(getApplicationContext(),
-									"Xóa " + holder.category.getTitle(), 1)
+									"Xóa " + holder.category.getTitle(), Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -381,7 +381,7 @@ public class SavedActivity extends Activity implements Observer {
 				@Override
 				public void run() {
 					Toast.makeText(getApplicationContext(),
-							"Đang tải ..." + holder.category.getTitle(), 1)
+							"Đang tải ..." + holder.category.getTitle(), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
