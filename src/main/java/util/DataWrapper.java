@@ -10,14 +10,14 @@ import java.util.ArrayList;
  */
 public class DataWrapper implements Serializable {
 
-	private ArrayList<Category> parliaments;
+	private ArrayList<Category> categories;
 
 	public DataWrapper(ArrayList<Category> data) {
-		parliaments = data;
+		categories = data;
 	}
 
 	public ArrayList<Category> getCategory() {
-		return parliaments;
+		return categories;
 	}
 
 }

@@ -198,12 +198,12 @@ public class OnePost extends Fragment {
 		imgbtnSetting.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				String[] colors = { "Kích cỡ chữ", "Đánh dấu", "Xóa đánh dấu",
+				String[] items = { "Kích cỡ chữ", "Đánh dấu", "Xóa đánh dấu",
 						"Độ sáng" };
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
 				builder.setTitle("Cài đặt");
-				builder.setItems(colors, new DialogInterface.OnClickListener() {
+				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
 							Dialog txd = new TextSizePickerDialog(
@@ -324,8 +324,8 @@ public class OnePost extends Fragment {
 		cResolver = getActivity().getContentResolver();
 		window = getActivity().getWindow();
 		try {
-			brightness = android.provider.Settings.System.getInt(cResolver,
-					android.provider.Settings.System.SCREEN_BRIGHTNESS);
+			brightness = Settings.System.getInt(cResolver,
+					Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Settings.SettingNotFoundException e) {
 			Log.e("Error", "Cannot access system brightness");
 			e.printStackTrace();
