@@ -161,8 +161,7 @@ public class CategoryTable {
 
 		if (mCursor != null) {
 			mCursor.moveToFirst();
-		} else
-			return null;
+		}
 		return mCursor;
 	}
 

@@ -177,8 +177,6 @@ public class PostTable {
 				KEY_PID, KEY_TITLE, KEY_CATEGORY, KEY_CONTENT,
 				KEY_CREATED_AT, KEY_POS }, KEY_CATEGORY + "=?",
 				new String[] { String.valueOf(category) }, null, null, null, null);
-		if (mCursor == null)
-			return null;
 		return mCursor;
 	}
 

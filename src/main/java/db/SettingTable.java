@@ -163,17 +163,11 @@ public class SettingTable {
 	public Cursor fetchRowByVal(String val) throws SQLException {
 		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, KEY_ATTR, KEY_VALUE
 		}, KEY_VALUE + "=?", new String[] {String.valueOf(val)}, null, null, null, null);
-		if (mCursor == null) {
-			mCursor = null;
-		}
 		return mCursor;
 	}
 	public Cursor fetchRowByAttr(String attr) throws SQLException {
 		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, KEY_ATTR, KEY_VALUE
 		}, KEY_ATTR + "=?", new String[] {String.valueOf(attr)}, null, null, null, null);
-		if (mCursor == null) {
-			mCursor = null;
-		}
 		return mCursor;
 	}
 	/**
@@ -181,8 +175,7 @@ public class SettingTable {
 	 * that column.
 	 */
 	public Cursor search(String word, String keyattr) throws SQLException {
-		Cursor mCursor = null;
-		mCursor = mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, KEY_ATTR, KEY_VALUE
+		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, KEY_ATTR, KEY_VALUE
 		}, keyattr + " LIKE ?", new String[] {"%" + word + "%"}, null, null, null, null);
 		return mCursor;
 	}
